@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.velvabex.kutils.KConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 // 网络层，服务器地址来自meta-data GAME_SERVER
 public class NetUtils {
@@ -31,11 +31,15 @@ public class NetUtils {
         try {
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (code >= 400) {
-                throw new IOException(body);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
             }
-            return body;
+            if (code >= 400) {
+                throw new IOException(body.toString("UTF-8"));
+            }
+            return body.toString("UTF-8");
         } finally {
             connection.disconnect();
         }
