@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import java.io.File;
 
 /**
- * Stand-in for the MMKV key-value store in its shrunk form (not rebuilt): hands on to Android's
- * SharedPreferences, so values last across restarts of the app.
+ * Stand-in for the MMKV key-value store in its shrunk form (not rebuilt), on SharedPreferences.
  */
 public class MMKV {
     private static SharedPreferences preferences;

@@ -9,9 +9,8 @@ import com.velvabex.gameenginehelper.GameEngineHelper;
 import com.velvabex.logutils.KLog;
 
 /**
- * Stand-in for the game engine's activity (the engine is not rebuilt): a black view in place of
- * the engine's surface; hands its lifecycle to GameEngineHelper and logs each JS string it is
- * given to run.
+ * Stand-in for the game engine's activity (not rebuilt): a black surface; hands its lifecycle
+ * to GameEngineHelper and logs the JS it is given.
  */
 public class GameActivity extends Activity implements GameEngineHelper.JSEngine {
     private GameEngineHelper.ActivityListener listener;

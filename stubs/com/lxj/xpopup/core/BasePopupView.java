@@ -7,8 +7,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 /**
- * Stand-in for the popup library's popup in its shrunk form (not rebuilt), on an Android Dialog:
- * H shows, p dismisses, m dismisses after a delay and then runs the given action.
+ * Stand-in for the popup library's popup in its shrunk form (not rebuilt), on an Android Dialog.
  */
 public class BasePopupView {
     private final Dialog dialog;

@@ -121,15 +121,21 @@ public class KApplication {
     public static void getOAID(Application application, OAIDListener oaidListener) {
         // 获取OAID超时时间
         Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        TimerTask timeout = new TimerTask() {
             @Override
             public void run() {
                 oaidListener.onResult(UUID.randomUUID().toString());
             }
-        }, 3000);
+        };
+        timer.schedule(timeout, 3000);
 
         long beginTime = System.currentTimeMillis();
         MdidSdkHelper.InitSdk(application, true, (bool, ids) -> {
+            timer.cancel();
+            // 计时器已先给出UUID时不再回调
+            if (!timeout.cancel()) {
+                return;
+            }
             String oaid;
             if (ids == null || !ids.isSupported()) {
                 KLog.d("KApplication","OAID is not supported, replace with UUID", new Object[0]);
@@ -138,9 +144,6 @@ public class KApplication {
                 oaid = ids.getOAID();
             }
             oaidListener.onResult(oaid);
-            // Cancelling stops the 3000 ms fallback only if the SDK answers before the timer
-            // fires.
-            timer.cancel();
             long endTime = System.currentTimeMillis();
             KLog.d("KApplication","get oaid spent " + (endTime - beginTime) + " ms", new Object[0]);
         });

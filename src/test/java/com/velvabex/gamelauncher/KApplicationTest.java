@@ -27,6 +27,7 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,12 @@ public class KApplicationTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "d42");
         List<String> ids = new ArrayList<>();
         KApplication.getOAID(app, ids::add);
-        assertEquals(asList("d42"), ids);
+        // 回调未完计时器已到点：仍只回调一次
+        KApplication.getOAID(app, id -> {
+            ids.add(id);
+            LockSupport.parkNanos(3_100_000_000L);
+        });
+        assertEquals(asList("d42", "d42"), ids);
     }
 
     @Test

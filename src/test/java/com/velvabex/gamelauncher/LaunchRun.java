@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The launch run, not in `mvn -q test`: `mvn -q test -Dtest=LaunchRun`
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRun {
     @Test
