@@ -70,7 +70,7 @@ public class KApplication {
         appAdInfo.appKey = KConfig.getString("AdAppKey", "");
         // 发现未配置广告ID，则不进行广告注册，因此警告是必要的
         if (appAdInfo.appId.equals("")) {
-            KLog.e("KApplication","未配置广告", new Object[0]);
+            KLog.e("KApplication","未配置广告");
         } else {
             try {
                 // 广告渠道配置，根据配置名映射到广告SDK实现类
@@ -94,7 +94,7 @@ public class KApplication {
                     Class adClass = Class.forName(adPlatform);
                     // Each SDK class named above must expose a public (Application, AppAdInfo,
                     // boolean) constructor, or NoSuchMethodException is caught below.
-                    Constructor adClassConstructor = adClass.getConstructor(new Class[]{Application.class, AppAdInfo.class, boolean.class});
+                    Constructor adClassConstructor = adClass.getConstructor(Application.class, AppAdInfo.class, boolean.class);
                     BaseAdSdk adSdk = (BaseAdSdk) adClassConstructor.newInstance(application, appAdInfo, true);
                     // 注册到广告列表中
                     AdManager.getInstance().addAdSdk(AdPlatform.GroMore, adSdk);
@@ -108,7 +108,7 @@ public class KApplication {
             } catch (ClassNotFoundException | InstantiationException | InvocationTargetException
                     | NoSuchMethodException | IllegalAccessException e) {
                 e.printStackTrace();
-                KLog.e("KApplication", "未配置广告SDK依赖，或依赖和广告配置不匹配", new Object[0]);
+                KLog.e("KApplication", "未配置广告SDK依赖，或依赖和广告配置不匹配");
             }
         }
     }
@@ -138,14 +138,14 @@ public class KApplication {
             }
             String oaid;
             if (ids == null || !ids.isSupported()) {
-                KLog.d("KApplication","OAID is not supported, replace with UUID", new Object[0]);
+                KLog.d("KApplication","OAID is not supported, replace with UUID");
                 oaid = UUID.randomUUID().toString();
             } else {
                 oaid = ids.getOAID();
             }
             oaidListener.onResult(oaid);
             long endTime = System.currentTimeMillis();
-            KLog.d("KApplication","get oaid spent " + (endTime - beginTime) + " ms", new Object[0]);
+            KLog.d("KApplication","get oaid spent " + (endTime - beginTime) + " ms");
         });
     }
 
@@ -208,16 +208,16 @@ public class KApplication {
     public static void onCreate(Application application) {
 
         // 初始化缓存
-        KLog.d("KApplication", "MMKV rootDir is " + MMKV.j(application), new Object[0]);
+        KLog.d("KApplication", "MMKV rootDir is " + MMKV.j(application));
         KConfig.init(application);
-        KLog.d("KApplication", "Appid is " + KConfig.getAppId(), new Object[0]);
+        KLog.d("KApplication", "Appid is " + KConfig.getAppId());
 
         // 网络层初始化
         NetUtils.init(application, KConfig.getAppId());
 
         // 通过OAID(OpenId)服务生成id
         getOAID(application, (String openId) -> {
-            KLog.d("KApplication", "OAID(OpenId) is " + openId, new Object[0]);
+            KLog.d("KApplication", "OAID(OpenId) is " + openId);
             KConfig.setString("OpenId", openId);
         });
 
@@ -275,7 +275,7 @@ public class KApplication {
 
             @Override
             public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-                KLog.d("KApplication", "授权结果：" + requestCode, new Object[0]);
+                KLog.d("KApplication", "授权结果：" + requestCode);
 
                 // 第一次游戏不展示看屏广告
                 if (isFirstGame) {
@@ -399,11 +399,11 @@ public class KApplication {
                 .a(
                         "用户协议与隐私政策",
                         ss,"退出游戏", "同意并继续", () -> {
-                            KLog.d("LaunchActivity", "同意用户协议", new Object[0]);
+                            KLog.d("LaunchActivity", "同意用户协议");
                             KConfig.getMMKV().putBoolean("UserAgreement", true);
                             switchToGame();
                         }, () -> {
-                            KLog.d("LaunchActivity", "拒绝用户协议", new Object[0]);
+                            KLog.d("LaunchActivity", "拒绝用户协议");
                             // Declining closes every activity in the task and then ends the
                             // process, so no game state runs without agreement.
                             activity.finishAffinity();
