@@ -74,27 +74,27 @@ public class KApplication {
         } else {
             try {
                 // 广告渠道配置，根据配置名映射到广告SDK实现类
-                String adPlatform = "";
+                String adClassName = "";
                 String adName = KConfig.getString("AdPlatform", "");
 
-                // Any other AdPlatform value leaves adPlatform empty, so no ad SDK is registered
+                // Any other AdPlatform value leaves adClassName empty, so no ad SDK is registered
                 // and only the log line below marks it.
                 switch (adName) {
                     case "GroMore": // cpc常规GroMore
-                        adPlatform = "com.velvabex.gromore.GroMoreAdSdk";
+                        adClassName = "com.velvabex.gromore.GroMoreAdSdk";
                         break;
                     case "oppo": // cpc OPPO专版
-                        adPlatform = "com.velvabex.oppoad.OppoAdSdk";
+                        adClassName = "com.velvabex.oppoad.OppoAdSdk";
                         break;
                 }
 
-                KLog.d("KApplication", "当前广告类："+adPlatform);
-                if (!adPlatform.equals("")) {
+                KLog.d("KApplication", "当前广告类："+adClassName);
+                if (!adClassName.equals("")) {
                     // Java反射，实例化对应广告
-                    Class adClass = Class.forName(adPlatform);
+                    Class<?> adClass = Class.forName(adClassName);
                     // Each SDK class named above must expose a public (Application, AppAdInfo,
                     // boolean) constructor, or NoSuchMethodException is caught below.
-                    Constructor adClassConstructor = adClass.getConstructor(Application.class, AppAdInfo.class, boolean.class);
+                    Constructor<?> adClassConstructor = adClass.getConstructor(Application.class, AppAdInfo.class, boolean.class);
                     BaseAdSdk adSdk = (BaseAdSdk) adClassConstructor.newInstance(application, appAdInfo, true);
                     // 注册到广告列表中
                     AdManager.getInstance().addAdSdk(AdPlatform.GroMore, adSdk);
