@@ -130,7 +130,7 @@ public class KApplication {
         timer.schedule(timeout, 3000);
 
         long beginTime = System.currentTimeMillis();
-        MdidSdkHelper.InitSdk(application, true, (bool, ids) -> {
+        MdidSdkHelper.InitSdk(application, true, (supported, ids) -> {
             timer.cancel();
             // 计时器已先给出UUID时不再回调
             if (!timeout.cancel()) {
@@ -318,8 +318,8 @@ public class KApplication {
             String[] permissions = appPackageInfo.requestedPermissions;
 
             KLog.d("GameLauncher", "**** 申请如下权限 ****");
-            for (String i: permissions) {
-                KLog.d("GameLauncher", i);
+            for (String permission: permissions) {
+                KLog.d("GameLauncher", permission);
             }
             KLog.d("GameLauncher", "********************");
             // Request code 100 is only logged by the result handler, not checked.
