@@ -144,8 +144,7 @@ public class KApplication {
                 oaid = ids.getOAID();
             }
             oaidListener.onResult(oaid);
-            long endTime = System.currentTimeMillis();
-            KLog.d("KApplication","get oaid spent " + (endTime - beginTime) + " ms");
+            KLog.d("KApplication","get oaid spent " + (System.currentTimeMillis() - beginTime) + " ms");
         });
     }
 
@@ -222,8 +221,7 @@ public class KApplication {
         });
 
         // 读取渠道号
-        String channel = AdTracking.readChannel(application);
-        KConfig.setString("Channel", channel);
+        KConfig.setString("Channel", AdTracking.readChannel(application));
 
         try {
             // When the app label is a literal string rather than a resource, labelRes is 0 and
